@@ -1,0 +1,138 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Fetches the playlist text and fills itemCount, names and videoUrls for other classes; running is
+ * true while run executes.
+ */
+public final class PlaylistLoader implements Runnable {
+    private MoviePlayerCanvas parent;
+    /**
+     * PlaylistDownloader uses this as the file name under videosDir.
+     */
+    static String videoFileName = "video.mp4";
+    private boolean failed = false;
+    private boolean connectFailed = false;
+    private long contentLength = 0;
+    private int lastByte = 0;
+    /**
+     * sb and dataStream persist across runs, so a second run parses text appended to the first
+     * response.
+     */
+    private StringBuffer sb = new StringBuffer();
+    private ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+    private String content;
+    private String url;
+    boolean running;
+    String[] videoUrls;
+    String[] names;
+    int itemCount;
+
+    PlaylistLoader(MoviePlayerCanvas moviePlayerCanvas) {
+        this.running = false;
+        this.parent = moviePlayerCanvas;
+    }
+
+    public final void setUrl(String str) {
+        this.url = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.running = true;
+        InputStream in = null;
+        HttpConnection request = null;
+        if (!this.failed) {
+            try {
+                request = (HttpConnection) Connector.open(this.url);
+                in = request.openInputStream();
+            } catch (Exception e) {
+                this.connectFailed = true;
+                this.failed = true;
+                this.parent.state = 5;
+                System.out.println("Server not working");
+            }
+            if (!this.connectFailed) {
+                try {
+                    this.contentLength = request.getLength();
+                    request.getResponseCode();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    System.out.println("[[[[[[[[[[[[[[[[[[[");
+                    this.parent.state = 5;
+                }
+            }
+            if (this.contentLength != -1) {
+                for (int i = 0; i < this.contentLength; i++) {
+                    try {
+                        this.lastByte = in.read();
+                        if (this.lastByte != -1) {
+                            this.dataStream.write(this.lastByte);
+                            this.sb.append((char) this.lastByte);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        System.out.println("<<<<<<<<<<<<<<<<<");
+                        this.parent.state = 5;
+                    }
+                }
+            } else {
+                try {
+                    this.lastByte = in.read();
+                    while (this.lastByte != -1) {
+                        this.contentLength = in.available();
+                        System.out.println("Header Field Date: ");
+                        this.sb.append((char) this.lastByte);
+                        this.lastByte = in.read();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    System.out.println(">>>>>>>>>>>>>>>");
+                    this.parent.state = 5;
+                }
+            }
+            try {
+                this.content = this.sb.toString();
+                String str = this.content;
+                // A non-numeric count throws NumberFormatException; the catch sets state 5.
+                this.itemCount = Integer.parseInt(extractValue(str, "listofitem"));
+                this.videoUrls = new String[this.itemCount];
+                this.names = new String[this.itemCount];
+                // Starts at 1, so index 0 of both arrays stays null. For a count of 4, the keys
+                // name1 to name3 and videourl1 to videourl3 are read.
+                for (int i = 1; i < this.itemCount; i++) {
+                    String[] nameArray = this.names;
+                    StringBuffer stringBuffer = new StringBuffer();
+                    stringBuffer.append("name");
+                    stringBuffer.append(i);
+                    nameArray[i] = extractValue(str, stringBuffer.toString());
+                    String[] urlArray = this.videoUrls;
+                    StringBuffer stringBuffer2 = new StringBuffer();
+                    stringBuffer2.append("videourl");
+                    stringBuffer2.append(i);
+                    urlArray[i] = extractValue(str, stringBuffer2.toString());
+                }
+            } catch (Exception e) {
+                this.failed = true;
+                System.out.println("...................");
+                this.parent.state = 5;
+            }
+            // Reset on every path, so the next run tries again.
+            this.failed = false;
+        }
+        this.running = false;
+    }
+
+    // The value starts one character after the key and ends at the next '#'.
+    private static String extractValue(String xmlContent, String key) {
+        String trimmed = xmlContent.trim();
+        String trimmedKey = key.trim();
+        // Example: "#name1=Clip#" with key "name1" gives start 1+5+1 = 7 and value "Clip".
+        int valueStart = trimmed.indexOf(trimmedKey) + trimmedKey.length() + 1;
+        return trimmed.substring(valueStart, trimmed.indexOf("#", valueStart));
+    }
+}
