@@ -10,7 +10,7 @@ public final class ImageScaler {
      * 0 with a 100x50 image, baseHeight 320 and targetHeight 240: height 240*50/320 = 37, width
      * 37*100/50 = 74.
      */
-    public static Image scaleImage(Image image, int baseWidth, int baseHeight, int targetWidth, int targetHeight, int mode) {
+    public static Image scale(Image image, int baseWidth, int baseHeight, int targetWidth, int targetHeight, int mode) {
         Image scaled;
         int newHeight = 0;
         int newWidth = 0;
@@ -51,15 +51,15 @@ public final class ImageScaler {
         return scaled;
     }
 
-    final int scaleValue(int base, int value) {
+    final int scaleDelta(int base, int value) {
         // Gives value in thousandths of base: base 320, value 240 gives 750.
         return (value * this.scaleBase) / base;
     }
 
-    final int[][] scaleMatrix(int[][] values, int factor) {
+    final int[][] scaleArrayX(int[][] values, int factor) {
         for (int row = 0; row < values.length; row++) {
             for (int col = 0; col < values[row].length; col++) {
-                // Inverse of scaleValue, applied in place: 750 with factor 240 gives 180. The same
+                // Inverse of scaleDelta, applied in place: 750 with factor 240 gives 180. The same
                 // array is returned.
                 values[row][col] = (values[row][col] * factor) / this.scaleBase;
             }
@@ -67,7 +67,7 @@ public final class ImageScaler {
         return values;
     }
 
-    final int[][] rescaleMatrix(int[][] values, int factor) {
+    final int[][] scaleArrayY(int[][] values, int factor) {
         for (int row = 0; row < values.length; row++) {
             for (int col = 0; col < values[row].length; col++) {
                 values[row][col] = (values[row][col] * factor) / this.scaleBase;

@@ -25,7 +25,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 	private RecommendationFetcher recommendationFetcher = new RecommendationFetcher(this);
 
 	{
-		new CanvasCompanion(this);
+		new StartupTask(this);
 	}
 
 	PlaylistLoader playlist = new PlaylistLoader(this);
@@ -352,7 +352,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					lastScreen = 2;
 					drawIntro(graphics);
 
-					if (!playlist.loading) {
+					if (!playlist.running) {
 						if (!fetchStarted) {
 							fetchStarted = true;
 							recommendationFetcher.setUrl(
@@ -784,7 +784,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					new Thread(playlist).start();
 				}
 
-				if (!playlist.loading) {
+				if (!playlist.running) {
 					state = 2;
 				}
 			}

@@ -93,7 +93,7 @@ public final class PlaylistDownloader implements Runnable {
                 // catch then sets state 5.
                 listRoots.nextElement();
                 try {
-                    FileConnection file = (FileConnection) Connector.open(String.valueOf(this.parent.videosDir) + PlaylistLoader.videoFileName);
+                    FileConnection file = (FileConnection) Connector.open(String.valueOf(this.parent.videosDir) + PlaylistLoader.currentFileName);
                     // create() throws IOException if the file already exists; the inner catch then
                     // skips the write.
                     file.create();

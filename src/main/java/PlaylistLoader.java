@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Fetches the playlist text and fills itemCount, names and videoUrls for other classes; running is
+ * Fetches the playlist text and fills count, fileNames and urls for other classes; running is
  * true while run executes.
  */
 public final class PlaylistLoader implements Runnable {
@@ -14,7 +14,7 @@ public final class PlaylistLoader implements Runnable {
     /**
      * PlaylistDownloader uses this as the file name under videosDir.
      */
-    static String videoFileName = "video.mp4";
+    static String currentFileName = "video.mp4";
     private boolean failed = false;
     private boolean connectFailed = false;
     private long contentLength = 0;
@@ -28,16 +28,16 @@ public final class PlaylistLoader implements Runnable {
     private String content;
     private String url;
     boolean running;
-    String[] videoUrls;
-    String[] names;
-    int itemCount;
+    String[] urls;
+    String[] fileNames;
+    int count;
 
     PlaylistLoader(MoviePlayerCanvas moviePlayerCanvas) {
         this.running = false;
         this.parent = moviePlayerCanvas;
     }
 
-    public final void setUrl(String str) {
+    public final void setBaseUrl(String str) {
         this.url = str;
     }
 
@@ -99,18 +99,18 @@ public final class PlaylistLoader implements Runnable {
                 this.content = this.sb.toString();
                 String str = this.content;
                 // A non-numeric count throws NumberFormatException; the catch sets state 5.
-                this.itemCount = Integer.parseInt(extractValue(str, "listofitem"));
-                this.videoUrls = new String[this.itemCount];
-                this.names = new String[this.itemCount];
+                this.count = Integer.parseInt(extractValue(str, "listofitem"));
+                this.urls = new String[this.count];
+                this.fileNames = new String[this.count];
                 // Starts at 1, so index 0 of both arrays stays null. For a count of 4, the keys
                 // name1 to name3 and videourl1 to videourl3 are read.
-                for (int i = 1; i < this.itemCount; i++) {
-                    String[] nameArray = this.names;
+                for (int i = 1; i < this.count; i++) {
+                    String[] nameArray = this.fileNames;
                     StringBuffer stringBuffer = new StringBuffer();
                     stringBuffer.append("name");
                     stringBuffer.append(i);
                     nameArray[i] = extractValue(str, stringBuffer.toString());
-                    String[] urlArray = this.videoUrls;
+                    String[] urlArray = this.urls;
                     StringBuffer stringBuffer2 = new StringBuffer();
                     stringBuffer2.append("videourl");
                     stringBuffer2.append(i);

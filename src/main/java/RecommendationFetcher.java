@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Fetches a '#'-delimited list, fills iconUrls and storeUrls, then starts a StartupTask on the
+ * Fetches a '#'-delimited list, fills iconUrls and recommendationUrls, then starts a StartupTask on the
  * icon URLs in its own thread.
  */
 public final class RecommendationFetcher implements Runnable {
@@ -18,7 +18,7 @@ public final class RecommendationFetcher implements Runnable {
     private String url;
     private StartupTask imgCache;
     private String[] iconUrls;
-    String[] storeUrls;
+    String[] recommendationUrls;
     private boolean loading = false;
 
     RecommendationFetcher(MoviePlayerCanvas moviePlayerCanvas) {
@@ -120,10 +120,10 @@ public final class RecommendationFetcher implements Runnable {
         // Items are indexed 0 to count-1 under the keys iconurl<i> and appstore<i>.
         int parseInt = Integer.parseInt(parse(text, "listofitem"));
         this.iconUrls = new String[parseInt];
-        this.storeUrls = new String[parseInt];
+        this.recommendationUrls = new String[parseInt];
         for (int i = 0; i < parseInt; i++) {
             this.iconUrls[i] = parse(text, "iconurl" + i);
-            this.storeUrls[i] = parse(text, "appstore" + i);
+            this.recommendationUrls[i] = parse(text, "appstore" + i);
         }
     }
 }
