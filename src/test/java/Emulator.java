@@ -1,6 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -9,6 +10,10 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
 /**
  * Starts the packaged MIDlet in MicroEmulator's Headless mode, as the start command does, in a home
  * of its own with an empty videos folder, and reads the canvas the MIDlet shows.
@@ -16,6 +21,8 @@ import org.microemu.app.Headless;
 final class Emulator {
     final File home;
     final File videos;
+    File content;
+    HttpServer server;
 
     Emulator() throws Exception {
         home = Files.createTempDirectory("movie-player").toFile();
@@ -23,6 +30,32 @@ final class Emulator {
         videos.mkdirs();
         System.setProperty("user.home", home.getPath());
         System.setProperty("fileconn.dir.videos", "file:///c/videos/");
+    }
+
+    /** Points the MIDlet's fixed host at port 127.0.0.1:port. */
+    Emulator proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(port));
+        return this;
+    }
+
+    /** Serves a content folder of this run's own, with two parts and the six sample icons. */
+    Emulator serve() throws Exception {
+        content = new File(home, "content");
+        new File(content, "videos").mkdirs();
+        File icons = new File(content, "icons");
+        icons.mkdirs();
+        Random random = new Random(7);
+        for (int part = 1; part <= 2; part++) {
+            byte[] bytes = new byte[1500 * part];
+            random.nextBytes(bytes);
+            Files.write(new File(content, "videos/part" + part + ".3gp").toPath(), bytes);
+        }
+        for (File icon : new File("stubs/server/data/icons").listFiles()) {
+            Files.copy(icon.toPath(), new File(icons, icon.getName()).toPath());
+        }
+        server = ContentServer.start(0, content);
+        return proxy(server.getAddress().getPort());
     }
 
     Emulator start() {
