@@ -1430,7 +1430,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 						}
 					}
 
-					if (selectedControl == 4) {
+					if (selectedControl == 5) {
 						vservConfigHashTable = new Hashtable();
 						vservConfigHashTable.put("analyticsName", "Movie Player");
 						vservConfigHashTable.put("propId", "YOUR_PROP_ID");

@@ -3,8 +3,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -39,15 +41,15 @@ final class Emulator {
         return this;
     }
 
-    /** Serves a content folder of this run's own, with two parts and the six sample icons. */
-    Emulator serve() throws Exception {
+    /** Serves a content folder of this run's own, with two parts of these sizes and the six sample icons. */
+    Emulator serve(int... sizes) throws Exception {
         content = new File(home, "content");
         new File(content, "videos").mkdirs();
         File icons = new File(content, "icons");
         icons.mkdirs();
         Random random = new Random(7);
-        for (int part = 1; part <= 2; part++) {
-            byte[] bytes = new byte[1500 * part];
+        for (int part = 1; part <= sizes.length; part++) {
+            byte[] bytes = new byte[sizes[part - 1]];
             random.nextBytes(bytes);
             Files.write(new File(content, "videos/part" + part + ".3gp").toPath(), bytes);
         }
@@ -83,6 +85,25 @@ final class Emulator {
 
     Object get(String name) throws Exception {
         return get(canvas(), name);
+    }
+
+    /** Presses the key of a game action, as the phone's keypad sends it. */
+    void press(int gameAction) {
+        Canvas canvas = (Canvas) canvas();
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    /** Presses play on the ready screen and gives the player once the playing screen has settled. */
+    Player play() throws Exception {
+        awaitState(6, 60000);
+        press(Canvas.FIRE);
+        awaitState(7, 10000);
+        Object player;
+        do {
+            player = get("player");
+            Thread.sleep(500);
+        } while (get("player") != player && get("state").equals(7));
+        return get("state").equals(7) ? (Player) player : null;
     }
 
     interface Condition {

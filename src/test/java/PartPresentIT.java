@@ -10,7 +10,7 @@ public class PartPresentIT {
 
     @Test
     public void partAlreadyInTheVideosFolderIsNotFetchedAgain() throws Exception {
-        Emulator emulator = new Emulator().serve();
+        Emulator emulator = new Emulator().serve(1500, 3000);
         byte[] kept = {1, 2, 3};
         Files.write(new File(emulator.videos, "part1.3gp").toPath(), kept);
         emulator.start().awaitState(6, 60000);

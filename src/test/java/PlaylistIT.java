@@ -11,7 +11,7 @@ public class PlaylistIT {
 
     @Test
     public void servedPlaylistIsReadAndItsFirstPartDownloadedBeforeThePlayScreen() throws Exception {
-        Emulator emulator = new Emulator().serve().start();
+        Emulator emulator = new Emulator().serve(1500, 3000).start();
         emulator.awaitState(6, 60000);
         Object playlist = emulator.get("playlist");
         assertEquals(3, emulator.get(playlist, "count"));

@@ -10,13 +10,12 @@ public class RecommendationsIT {
 
     @Test
     public void sixIconsAreKeptAsRecordsAndPlayLoadsThemAt64() throws Exception {
-        Emulator emulator = new Emulator().serve().start();
+        Emulator emulator = new Emulator().serve(1500, 3000).start();
         emulator.awaitState(6, 60000);
         emulator.await("six icon records", 30000,
                 () -> MIDletBridge.getRecordStoreManager().listRecordStores() != null
                         && MIDletBridge.getRecordStoreManager().listRecordStores().length == 6);
-        Canvas canvas = (Canvas) emulator.canvas();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        emulator.press(Canvas.FIRE);
         emulator.awaitState(8, 10000);
         Image[] icons = (Image[]) emulator.get("recommendationImages");
         for (Image icon : icons) {
