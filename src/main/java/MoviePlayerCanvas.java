@@ -1385,7 +1385,6 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 								} else {
 									state = 6;
 								}
-								state = 4;
 							}
 
 							if (partIndex >= playlist.count) {
