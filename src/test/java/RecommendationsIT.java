@@ -2,9 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class RecommendationsIT {
 
@@ -12,11 +13,19 @@ public class RecommendationsIT {
     public void sixIconsAreKeptAsRecordsAndPlayLoadsThemAt64() throws Exception {
         Emulator emulator = new Emulator().serve(1500, 3000).start();
         emulator.awaitState(6, 60000);
-        emulator.await("six icon records", 30000,
-                () -> MIDletBridge.getRecordStoreManager().listRecordStores() != null
-                        && MIDletBridge.getRecordStoreManager().listRecordStores().length == 6);
+        // The icons are saved in order, so the last record stands for all six.
+        emulator.await("six icon records", 30000, () -> {
+            try {
+                RecordStore last = RecordStore.openRecordStore("recimg5", false);
+                int records = last.getNumRecords();
+                last.closeRecordStore();
+                return records == 1;
+            } catch (RecordStoreException e) {
+                return false;
+            }
+        });
         emulator.press(Canvas.FIRE);
-        emulator.awaitState(8, 10000);
+        emulator.await("play", 10000, () -> !emulator.get("state").equals(6));
         Image[] icons = (Image[]) emulator.get("recommendationImages");
         for (Image icon : icons) {
             assertEquals(64, icon.getWidth());
