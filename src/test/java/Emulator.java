@@ -24,7 +24,6 @@ final class Emulator {
     final File home;
     final File videos;
     File content;
-    HttpServer server;
 
     Emulator() throws Exception {
         home = Files.createTempDirectory("movie-player").toFile();
@@ -56,7 +55,7 @@ final class Emulator {
         for (File icon : new File("stubs/server/data/icons").listFiles()) {
             Files.copy(icon.toPath(), new File(icons, icon.getName()).toPath());
         }
-        server = ContentServer.start(0, content);
+        HttpServer server = ContentServer.start(0, content);
         return proxy(server.getAddress().getPort());
     }
 
