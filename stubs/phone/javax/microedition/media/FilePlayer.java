@@ -140,13 +140,9 @@ final class FilePlayer implements Player {
         return name.equals(VolumeControl.class.getName()) ? volume : null;
     }
 
-    /** Takes the display mode once, as JSR-135 does, and keeps where the video would show. */
+    /** Takes the display mode once, as JSR-135 does; with no video to draw, the rest does nothing. */
     static final class Video implements VideoControl {
-        boolean initialized;
-        boolean visible;
-        boolean fullScreen;
-        int width;
-        int height;
+        private boolean initialized;
 
         public synchronized Object initDisplayMode(int mode, Object arg) {
             if (initialized) {
@@ -157,16 +153,12 @@ final class FilePlayer implements Player {
         }
 
         public void setVisible(boolean visible) {
-            this.visible = visible;
         }
 
         public void setDisplaySize(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
 
         public void setDisplayFullScreen(boolean fullScreen) {
-            this.fullScreen = fullScreen;
         }
     }
 
