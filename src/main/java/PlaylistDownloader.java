@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
@@ -33,6 +34,7 @@ public final class PlaylistDownloader implements Runnable {
         InputStream in = null;
         HttpConnection request = null;
         if (!this.failed) {
+            this.connectFailed = false;
             try {
                 request = (HttpConnection) Connector.open(this.url);
                 // url is cleared only after a successful open, so a later run needs url assigned
@@ -48,16 +50,20 @@ public final class PlaylistDownloader implements Runnable {
                 try {
                     this.bytesRead = 0;
                     this.contentLength = request.getLength();
-                    request.getResponseCode();
+                    if (request.getResponseCode() != HttpConnection.HTTP_OK) {
+                        this.failed = true;
+                        this.parent.state = 5;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     System.out.println(">>>>>>>>>>>>>>>");
+                    this.failed = true;
                     this.parent.state = 5;
                 }
             }
             // With a known length, exactly that many single-byte reads are made. A read returning
             // -1 is skipped without ending the loop, so bytesRead counts only the bytes stored.
-            if (this.contentLength != -1) {
+            if (!this.failed && this.contentLength != -1) {
                 for (int i = 0; i < this.contentLength; i++) {
                     try {
                         this.lastByte = in.read();
@@ -68,15 +74,16 @@ public final class PlaylistDownloader implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                         System.out.println(">>>>>>>>>>>>>>>");
+                        this.failed = true;
                         this.parent.state = 5;
                     }
                 }
-            } else {
-                // With an unknown length (-1), the stream is read to its end but these bytes are
-                // not written to dataStream.
+            } else if (!this.failed) {
+                // With an unknown length (-1), the stream is read to its end.
                 try {
                     this.lastByte = in.read();
                     while (this.lastByte != -1) {
+                        dataStream.write(this.lastByte);
                         this.contentLength = in.available();
                         System.out.println("Length of data is +len in else " + this.contentLength);
                         this.lastByte = in.read();
@@ -84,10 +91,23 @@ public final class PlaylistDownloader implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                     System.out.println(">>>>>>>>>>>>>>>");
+                    this.failed = true;
                     this.parent.state = 5;
                 }
             }
+            if (!this.connectFailed) {
+                try {
+                    in.close();
+                    request.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
+                // A failed download is not saved: this throw goes to the outer catch.
+                if (this.failed) {
+                    throw new IOException("Download failed");
+                }
                 Enumeration listRoots = FileSystemRegistry.listRoots();
                 // nextElement throws NoSuchElementException when there are no roots; the outer
                 // catch then sets state 5.
@@ -95,14 +115,17 @@ public final class PlaylistDownloader implements Runnable {
                 try {
                     FileConnection file = (FileConnection) Connector.open(String.valueOf(this.parent.videosDir) + PlaylistLoader.currentFileName);
                     // create() throws IOException if the file already exists; the inner catch then
-                    // skips the write.
+                    // skips the write and sets state 5.
                     file.create();
-                    file.openOutputStream().write(dataStream.toByteArray());
+                    OutputStream out = file.openOutputStream();
+                    out.write(dataStream.toByteArray());
+                    out.close();
                     dataStream.close();
                     file.setReadable(true);
                     file.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.parent.state = 5;
                 }
                 System.gc();
             } catch (Exception e) {

@@ -20,8 +20,7 @@ public final class PlaylistLoader implements Runnable {
     private long contentLength = 0;
     private int lastByte = 0;
     /**
-     * sb and dataStream persist across runs, so a second run parses text appended to the first
-     * response.
+     * sb and dataStream hold the response of the current run.
      */
     private StringBuffer sb = new StringBuffer();
     private ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
@@ -47,6 +46,9 @@ public final class PlaylistLoader implements Runnable {
         InputStream in = null;
         HttpConnection request = null;
         if (!this.failed) {
+            this.connectFailed = false;
+            this.sb.setLength(0);
+            this.dataStream.reset();
             try {
                 request = (HttpConnection) Connector.open(this.url);
                 in = request.openInputStream();
@@ -66,7 +68,7 @@ public final class PlaylistLoader implements Runnable {
                     this.parent.state = 5;
                 }
             }
-            if (this.contentLength != -1) {
+            if (!this.connectFailed && this.contentLength != -1) {
                 for (int i = 0; i < this.contentLength; i++) {
                     try {
                         this.lastByte = in.read();
@@ -80,7 +82,7 @@ public final class PlaylistLoader implements Runnable {
                         this.parent.state = 5;
                     }
                 }
-            } else {
+            } else if (!this.connectFailed) {
                 try {
                     this.lastByte = in.read();
                     while (this.lastByte != -1) {
@@ -93,6 +95,14 @@ public final class PlaylistLoader implements Runnable {
                     e.printStackTrace();
                     System.out.println(">>>>>>>>>>>>>>>");
                     this.parent.state = 5;
+                }
+            }
+            if (!this.connectFailed) {
+                try {
+                    in.close();
+                    request.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             try {

@@ -39,6 +39,7 @@ public final class RecommendationFetcher implements Runnable {
         InputStream in = null;
         HttpConnection request = null;
         if (!this.loading) {
+            this.connectFailed = false;
             try {
                 request = (HttpConnection) Connector.open(this.url);
                 in = request.openInputStream();
@@ -58,7 +59,7 @@ public final class RecommendationFetcher implements Runnable {
                     this.parent.state = 5;
                 }
             }
-            if (this.contentLength != -1) {
+            if (!this.connectFailed && this.contentLength != -1) {
                 for (int i = 0; i < this.contentLength; i++) {
                     try {
                         this.lastByte = in.read();
@@ -74,7 +75,7 @@ public final class RecommendationFetcher implements Runnable {
                         this.parent.state = 5;
                     }
                 }
-            } else {
+            } else if (!this.connectFailed) {
                 try {
                     this.lastByte = in.read();
                     while (this.lastByte != -1) {
@@ -87,6 +88,14 @@ public final class RecommendationFetcher implements Runnable {
                     e.printStackTrace();
                     System.out.println(">>>>>>>>>>>>>>>");
                     this.parent.state = 5;
+                }
+            }
+            if (!this.connectFailed) {
+                try {
+                    in.close();
+                    request.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             try {

@@ -85,7 +85,7 @@ public final class StartupTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-            if (this.contentLength != -1) {
+            if (!this.connectFailed && this.contentLength != -1) {
                 for (int i = 0; i < this.contentLength; i++) {
                     try {
                         this.lastByte = inputStream.read();
@@ -97,15 +97,24 @@ public final class StartupTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
-            } else {
+            } else if (!this.connectFailed) {
                 try {
                     this.lastByte = inputStream.read();
                     while (this.lastByte != -1) {
+                        byteArrayOutputStream.write(this.lastByte);
                         this.contentLength = inputStream.available();
                         System.out.println("Length of data is +len in else " + this.contentLength);
                         stringBuffer.append((char) this.lastByte);
                         this.lastByte = inputStream.read();
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!this.connectFailed) {
+                try {
+                    inputStream.close();
+                    httpConnection.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

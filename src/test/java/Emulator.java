@@ -1,5 +1,11 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -8,6 +14,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -24,6 +32,7 @@ final class Emulator {
     final File home;
     final File videos;
     File content;
+    HttpServer server;
 
     Emulator() throws Exception {
         home = Files.createTempDirectory("movie-player").toFile();
@@ -55,8 +64,29 @@ final class Emulator {
         for (File icon : new File("stubs/server/data/icons").listFiles()) {
             Files.copy(icon.toPath(), new File(icons, icon.getName()).toPath());
         }
-        HttpServer server = ContentServer.start(0, content);
+        server = ContentServer.start(0, content);
         return proxy(server.getAddress().getPort());
+    }
+
+    /** Puts a server in front of the content server that relays each of its replies without a length. */
+    Emulator withoutLength() throws Exception {
+        Proxy target = new Proxy(Proxy.Type.HTTP, server.getAddress());
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        relay.createContext("/", exchange -> {
+            HttpURLConnection reply = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(target);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = reply.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0;) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            exchange.sendResponseHeaders(reply.getResponseCode(), 0);
+            exchange.getResponseBody().write(body.toByteArray());
+            exchange.close();
+        });
+        relay.start();
+        return proxy(relay.getAddress().getPort());
     }
 
     Emulator start() {
@@ -103,6 +133,18 @@ final class Emulator {
             Thread.sleep(500);
         } while (get("player") != player && get("state").equals(7));
         return get("state").equals(7) ? (Player) player : null;
+    }
+
+    /** Whether the record store of this name holds its one record. */
+    static boolean hasRecord(String name) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            int records = store.getNumRecords();
+            store.closeRecordStore();
+            return records == 1;
+        } catch (RecordStoreException e) {
+            return false;
+        }
     }
 
     interface Condition {

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Test;
 
@@ -14,16 +12,7 @@ public class RecommendationsIT {
         Emulator emulator = new Emulator().serve(1500, 3000).start();
         emulator.awaitState(6, 60000);
         // The icons are saved in order, so the last record stands for all six.
-        emulator.await("six icon records", 30000, () -> {
-            try {
-                RecordStore last = RecordStore.openRecordStore("recimg5", false);
-                int records = last.getNumRecords();
-                last.closeRecordStore();
-                return records == 1;
-            } catch (RecordStoreException e) {
-                return false;
-            }
-        });
+        emulator.await("six icon records", 30000, () -> Emulator.hasRecord("recimg5"));
         emulator.press(Canvas.FIRE);
         emulator.await("play", 10000, () -> !emulator.get("state").equals(6));
         Image[] icons = (Image[]) emulator.get("recommendationImages");
