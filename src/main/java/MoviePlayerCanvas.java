@@ -367,6 +367,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 									Connector.READ_WRITE);
 						} catch (IOException e) {
 							e.printStackTrace();
+							state = 5;
+							break;
 						}
 
 						if (!fileConnection.exists()) {
@@ -415,7 +417,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 							Graphics.VCENTER | Graphics.HCENTER);
 					textHelper.draw(g, "CONNECTION ERROR  !!", ((50 * screenWidth) / 100) - TextHelper.measure("CONNECTION ERROR  !!", 1) / 2, (43 * screenHeight) / 100,
 							1);
-					textHelper.draw(g, "PLEASE TRY LATER", ((50 * screenWidth) / 100) - TextHelper.measure("CONNECTION ERROR  !!", 1) / 2, (50 * screenHeight) / 100,
+					textHelper.draw(g, "PLEASE TRY LATER", ((50 * screenWidth) / 100) - TextHelper.measure("PLEASE TRY LATER", 1) / 2, (50 * screenHeight) / 100,
 							1);
 
 					if (selectedRecommendation == 7) {
@@ -812,6 +814,9 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				} catch (Exception e) {
 					e.printStackTrace();
 					e.getMessage();
+					if (player != null) {
+						player.close();
+					}
 				}
 			}
 
@@ -1062,6 +1067,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 										Connector.READ_WRITE);
 							} catch (IOException e) {
 								e.printStackTrace();
+								state = 5;
+								return;
 							}
 
 							if (!fileConnection.exists()) {
@@ -1109,7 +1116,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 						y > (90 * screenHeight) / 100 && y < (smallSrcY[1][1] + ((90 * screenHeight) / 100))) {
 
 					try {
-						String shareUrl = "http://www.media-portal.example/moviesplayer/publishFacebook.php?id=" + null;
+						String shareUrl = "http://www.media-portal.example/moviesplayer/publishFacebook.php?id=" + midletId;
 						midlet.platformRequest(shareUrl);
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
@@ -1225,7 +1232,9 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 	public final void keyPressed(int keyCode) {
 		boolean handled = false;
-		keyCode = getGameAction(keyCode);
+		if (getGameAction(keyCode) != 0) {
+			keyCode = getGameAction(keyCode);
+		}
 
 		// Devices without game actions on the number keys: map QWERTY letters to digit codes
 		if (getGameAction(48) == 0 &&
@@ -1378,6 +1387,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 											Connector.READ_WRITE);
 								} catch (IOException e) {
 									e.printStackTrace();
+									state = 5;
+									return;
 								}
 
 								if (!fileConnection.exists()) {
@@ -1391,6 +1402,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 								state = 9;
 							}
 						} catch (Exception ex) {
+							state = 9;
 						}
 					}
 
@@ -1505,7 +1517,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 					if (selectedRecommendation == 1) {
 						try {
-							String shareUrl = "http://www.media-portal.example/moviesplayer/publishFacebook.php?id=" + null;
+							String shareUrl = "http://www.media-portal.example/moviesplayer/publishFacebook.php?id=" + midletId;
 							midlet.platformRequest(shareUrl);
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
@@ -1604,7 +1616,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 	public final void hideNotify() {
 		playing = false;
 		selectedControl = 1;
-		if (!playing && selectedControl == 1) {
+		if (!playing && selectedControl == 1 && player != null) {
 			try {
 				player.stop();
 			} catch (MediaException e) {
@@ -1682,6 +1694,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 								Connector.READ_WRITE);
 					} catch (IOException e) {
 						e.printStackTrace();
+						state = 5;
+						return;
 					}
 
 					if (!fileConnection.exists()) {

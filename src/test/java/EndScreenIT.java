@@ -11,7 +11,7 @@ import org.microemu.app.ui.Message;
 public class EndScreenIT {
 
     @Test
-    public void appChosenOnTheEndScreenHandsItsAppstoreUrlToTheBrowser() throws Exception {
+    public void appAndShareChosenOnTheEndScreenHandTheirUrlsToTheBrowser() throws Exception {
         List<String> messages = new CopyOnWriteArrayList<>();
         Message.addListener((level, title, text, error) -> messages.add(text));
         Emulator emulator = new Emulator().serve(60000, 60000).start();
@@ -29,5 +29,13 @@ public class EndScreenIT {
         emulator.await("the browser request", 5000, () -> !messages.isEmpty());
         assertEquals("MIDlet requests that the device handle the following URL: "
                 + "http://media-portal.example/moviesplayer/apps/app5", messages.get(0));
+        for (int choice = 6; choice > 1; choice--) {
+            emulator.press(Canvas.UP);
+        }
+        emulator.await("share", 5000, () -> emulator.get("selectedRecommendation").equals(1));
+        emulator.press(Canvas.FIRE);
+        emulator.await("the share request", 5000, () -> messages.size() > 1);
+        assertEquals("MIDlet requests that the device handle the following URL: "
+                + "http://www.media-portal.example/moviesplayer/publishFacebook.php?id=1", messages.get(1));
     }
 }

@@ -10,9 +10,10 @@ import org.junit.Test;
 public class NextPartIT {
 
     @Test
-    public void nextButtonGoesStraightToANextPartAlreadyInTheVideosFolder() throws Exception {
+    public void nextButtonGoesStraightToANextPartAlreadyInTheVideosFolderAndOnTheLastPartToTheEndScreen()
+            throws Exception {
         Emulator emulator = new Emulator().serve(60000, 60000);
-        Files.write(new File(emulator.videos, "part2.3gp").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(emulator.videos, "part2.3gp").toPath(), new byte[60000]);
         emulator.start().play();
         emulator.press(Canvas.RIGHT);
         emulator.await("control 2", 5000, () -> emulator.get("selectedControl").equals(2));
@@ -22,5 +23,10 @@ public class NextPartIT {
         assertEquals(6, emulator.get("state"));
         assertEquals(2, emulator.get("partIndex"));
         assertEquals(false, emulator.get("downloadStarted"));
+        emulator.play();
+        emulator.press(Canvas.RIGHT);
+        emulator.await("control 2", 5000, () -> emulator.get("selectedControl").equals(2));
+        emulator.press(Canvas.FIRE);
+        emulator.awaitState(9, 5000);
     }
 }
