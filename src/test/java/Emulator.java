@@ -125,8 +125,15 @@ final class Emulator {
     /** Presses play on the ready screen and gives the player once the playing screen has settled. */
     Player play() throws Exception {
         awaitState(6, 60000);
-        press(Canvas.FIRE);
-        awaitState(7, 10000);
+        // The emulator's hide and show on setCurrent can send the canvas back to the ready screen
+        // before it has drawn the playing screen: play is pressed again there, as a user would.
+        await("state 7", 10000, () -> {
+            if (get("state").equals(6)) {
+                press(Canvas.FIRE);
+                Thread.sleep(500);
+            }
+            return get("state").equals(7);
+        });
         Object player;
         do {
             player = get("player");
