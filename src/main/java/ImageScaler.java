@@ -43,9 +43,9 @@ public final class ImageScaler {
         for (int y = 0; y < newHeight; y++) {
             for (int x = 0; x < newWidth; x++) {
                 graphics.setClip(x, y, 1, 1);
-                // Anchor 20 is TOP|LEFT. The source column is x*width/newWidth rounded down; e.g.
-                // width 100 to 74, x=37 samples column 50.
-                graphics.drawImage(image, x - ((x * width) / newWidth), y - ((y * height) / newHeight), 20);
+                // The source column is x*width/newWidth rounded down; e.g. width 100 to 74, x=37
+                // samples column 50.
+                graphics.drawImage(image, x - ((x * width) / newWidth), y - ((y * height) / newHeight), Graphics.TOP | Graphics.LEFT);
             }
         }
         return scaled;

@@ -24,10 +24,6 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 	private PlaylistDownloader downloader = new PlaylistDownloader(this);
 	private RecommendationFetcher recommendationFetcher = new RecommendationFetcher(this);
 
-	{
-		new StartupTask(this);
-	}
-
 	PlaylistLoader playlist = new PlaylistLoader(this);
 	private ImageLoader imageLoader = new ImageLoader();
 	private VolumeControl volumeControl = null;

@@ -23,11 +23,10 @@ public final class PlaylistDownloader implements Runnable {
     String url;
 
     PlaylistDownloader(MoviePlayerCanvas moviePlayerCanvas) {
-        new StringBuffer();
         this.parent = moviePlayerCanvas;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
         this.parent.downloading = true;
@@ -113,7 +112,7 @@ public final class PlaylistDownloader implements Runnable {
                 // catch then sets state 5.
                 listRoots.nextElement();
                 try {
-                    FileConnection file = (FileConnection) Connector.open(String.valueOf(this.parent.videosDir) + PlaylistLoader.currentFileName);
+                    FileConnection file = (FileConnection) Connector.open(this.parent.videosDir + PlaylistLoader.currentFileName);
                     // create() throws IOException if the file already exists; the inner catch then
                     // skips the write and sets state 5.
                     file.create();

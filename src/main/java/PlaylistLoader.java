@@ -36,11 +36,11 @@ public final class PlaylistLoader implements Runnable {
         this.parent = moviePlayerCanvas;
     }
 
-    public final void setBaseUrl(String str) {
-        this.url = str;
+    public final void setBaseUrl(String url) {
+        this.url = url;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.running = true;
         InputStream in = null;
@@ -107,24 +107,15 @@ public final class PlaylistLoader implements Runnable {
             }
             try {
                 this.content = this.sb.toString();
-                String str = this.content;
                 // A non-numeric count throws NumberFormatException; the catch sets state 5.
-                this.count = Integer.parseInt(extractValue(str, "listofitem"));
+                this.count = Integer.parseInt(extractValue(this.content, "listofitem"));
                 this.urls = new String[this.count];
                 this.fileNames = new String[this.count];
                 // Starts at 1, so index 0 of both arrays stays null. For a count of 4, the keys
                 // name1 to name3 and videourl1 to videourl3 are read.
                 for (int i = 1; i < this.count; i++) {
-                    String[] nameArray = this.fileNames;
-                    StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append("name");
-                    stringBuffer.append(i);
-                    nameArray[i] = extractValue(str, stringBuffer.toString());
-                    String[] urlArray = this.urls;
-                    StringBuffer stringBuffer2 = new StringBuffer();
-                    stringBuffer2.append("videourl");
-                    stringBuffer2.append(i);
-                    urlArray[i] = extractValue(str, stringBuffer2.toString());
+                    this.fileNames[i] = extractValue(this.content, "name" + i);
+                    this.urls[i] = extractValue(this.content, "videourl" + i);
                 }
             } catch (Exception e) {
                 this.failed = true;
@@ -138,8 +129,8 @@ public final class PlaylistLoader implements Runnable {
     }
 
     // The value starts one character after the key and ends at the next '#'.
-    private static String extractValue(String xmlContent, String key) {
-        String trimmed = xmlContent.trim();
+    private static String extractValue(String text, String key) {
+        String trimmed = text.trim();
         String trimmedKey = key.trim();
         // Example: "#name1=Clip#" with key "name1" gives start 1+5+1 = 7 and value "Clip".
         int valueStart = trimmed.indexOf(trimmedKey) + trimmedKey.length() + 1;

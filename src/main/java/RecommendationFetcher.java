@@ -28,11 +28,11 @@ public final class RecommendationFetcher implements Runnable {
         this.parent = moviePlayerCanvas;
     }
 
-    public final void setUrl(String str) {
-        this.url = str;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         StringBuffer sb = new StringBuffer();
         ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
@@ -127,10 +127,10 @@ public final class RecommendationFetcher implements Runnable {
 
     private void parseList(String text) {
         // Items are indexed 0 to count-1 under the keys iconurl<i> and appstore<i>.
-        int parseInt = Integer.parseInt(parse(text, "listofitem"));
-        this.iconUrls = new String[parseInt];
-        this.recommendationUrls = new String[parseInt];
-        for (int i = 0; i < parseInt; i++) {
+        int count = Integer.parseInt(parse(text, "listofitem"));
+        this.iconUrls = new String[count];
+        this.recommendationUrls = new String[count];
+        for (int i = 0; i < count; i++) {
             this.iconUrls[i] = parse(text, "iconurl" + i);
             this.recommendationUrls[i] = parse(text, "appstore" + i);
         }

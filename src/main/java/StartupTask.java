@@ -23,7 +23,6 @@ public final class StartupTask implements Runnable {
 
     public StartupTask(String[] urls) {
         this.imageLoader = new ImageLoader();
-        new ImageScaler();
         this.failed = false;
         this.connectFailed = false;
         this.contentLength = 0L;
@@ -33,21 +32,7 @@ public final class StartupTask implements Runnable {
         this.urls = urls;
     }
 
-    /**
-     * This constructor leaves urls null, and run needs urls, which only the String[] constructor
-     * sets.
-     */
-    StartupTask(MoviePlayerCanvas moviePlayerCanvas) {
-        this.imageLoader = new ImageLoader();
-        new ImageScaler();
-        this.failed = false;
-        this.connectFailed = false;
-        this.contentLength = 0L;
-        this.lastByte = 0;
-        this.images = new Image[7];
-    }
-
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Exactly six URLs are read, so urls needs at least six entries or
         // ArrayIndexOutOfBoundsException ends the thread.
@@ -60,7 +45,7 @@ public final class StartupTask implements Runnable {
         }
     }
 
-    private Image fetchImage(String str) {
+    private Image fetchImage(String url) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         StringBuffer stringBuffer = new StringBuffer();
         this.image = null;
@@ -70,7 +55,7 @@ public final class StartupTask implements Runnable {
         // every later call returns null without connecting.
         if (!this.failed) {
             try {
-                httpConnection = (HttpConnection) Connector.open(str);
+                httpConnection = (HttpConnection) Connector.open(url);
                 inputStream = httpConnection.openInputStream();
             } catch (Exception e) {
                 this.connectFailed = true;

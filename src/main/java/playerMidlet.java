@@ -19,15 +19,15 @@ public class playerMidlet extends MIDlet {
                 new Thread(moviePlayerCanvas).start();
             } catch (Exception e) {
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean z) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public void VSERV_BCI_orgApp_Start_000() {
