@@ -294,11 +294,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				loadingSrcY = scaler.scaleArrayY(loadingSrcY, loadingYDelta);
 				loadStep++;
 
-				focusedElementDownImage.getWidth();
-				focusedElementDownImage.getHeight();
 				focusedElementDownImage = ImageScaler.scale(focusedElementDownImage, designWidth, designHeight, screenWidth, screenHeight, 5);
-				focusedElementDownImage.getWidth();
-				focusedElementDownImage.getHeight();
 				loadStep++;
 
 				int oldFocusedWidth = focusedElementUpImage.getWidth();
@@ -319,9 +315,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 		}
 	}
 
-	public final void paint(Graphics graphics) {
-		Graphics g = graphics;
-
+	public final void paint(Graphics g) {
 		if (initialized) {
 
 			switch (state) {
@@ -346,7 +340,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 				case 2:
 					lastScreen = 2;
-					drawIntro(graphics);
+					drawIntro(g);
 
 					if (!playlist.running) {
 						if (!fetchStarted) {
@@ -379,7 +373,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 				case 3:
 					lastScreen = 3;
-					drawIntro(graphics);
+					drawIntro(g);
 					break;
 
 				case 4:
@@ -398,7 +392,6 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					} else {
 						downloadProgress = 0;
 					}
-					g.setColor(0x000000);
 					g.setColor(0x000000);
 					break;
 
@@ -493,7 +486,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 									(34 * screenWidth) / 100, (88 * screenHeight) / 100,
 									0);
 						}
-					} else if (!playing) {
+					} else {
 						if (selectedControl == 1) {
 							g.drawRegion(focusedElementDownImage,
 									spriteW[2][0], spriteH[2][0],
@@ -795,7 +788,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					new Thread(downloader).start();
 				}
 
-				if (downloading == false && downloading == false) {
+				if (!downloading) {
 					state = 6;
 				}
 			}
@@ -809,7 +802,6 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					state = 7;
 				} catch (Exception e) {
 					e.printStackTrace();
-					e.getMessage();
 					if (player != null) {
 						player.close();
 					}
@@ -984,12 +976,10 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					if (pauseToggleCount++ % 2 == 0) {
 						playing = false;
 
-						if (!playing) {
-							try {
-								player.stop();
-							} catch (MediaException e) {
-								e.printStackTrace();
-							}
+						try {
+							player.stop();
+						} catch (MediaException e) {
+							e.printStackTrace();
 						}
 					} else {
 						playing = true;
@@ -1117,11 +1107,6 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
 					}
-				}
-
-				if (x > (90 * screenWidth) / 100 && x < iconImage.getWidth() + ((90 * screenWidth) / 100) &&
-						y > (90 * screenHeight) / 100 && y < iconImage.getHeight() + ((90 * screenHeight) / 100)) {
-
 				}
 
 				if (x > (45 * screenWidth) / 100 && x < iconImage.getWidth() + ((45 * screenWidth) / 100) &&
@@ -1346,12 +1331,10 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 						if (pauseToggleCount++ % 2 == 0) {
 							playing = false;
 
-							if (!playing) {
-								try {
-									player.stop();
-								} catch (MediaException e) {
-									e.printStackTrace();
-								}
+							try {
+								player.stop();
+							} catch (MediaException e) {
+								e.printStackTrace();
 							}
 						} else {
 							playing = true;
@@ -1612,7 +1595,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 	public final void hideNotify() {
 		playing = false;
 		selectedControl = 1;
-		if (!playing && selectedControl == 1 && player != null) {
+		if (player != null) {
 			try {
 				player.stop();
 			} catch (MediaException e) {
@@ -1657,12 +1640,10 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				playing = false;
 				selectedControl = 1;
 
-				if (!playing && selectedControl == 1) {
-					try {
-						player.stop();
-					} catch (MediaException e) {
-						e.printStackTrace();
-					}
+				try {
+					player.stop();
+				} catch (MediaException e) {
+					e.printStackTrace();
 				}
 				break;
 
