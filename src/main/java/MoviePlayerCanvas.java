@@ -6,6 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -404,10 +405,10 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 							Sprite.TRANS_NONE,
 							(50 * screenWidth) / 100, (50 * screenHeight) / 100,
 							Graphics.VCENTER | Graphics.HCENTER);
-					textHelper.draw(g, "CONNECTION ERROR  !!", ((50 * screenWidth) / 100) - TextHelper.measure("CONNECTION ERROR  !!", 1) / 2, (43 * screenHeight) / 100,
-							1);
-					textHelper.draw(g, "PLEASE TRY LATER", ((50 * screenWidth) / 100) - TextHelper.measure("PLEASE TRY LATER", 1) / 2, (50 * screenHeight) / 100,
-							1);
+					textHelper.draw(g, "CONNECTION ERROR  !!", ((50 * screenWidth) / 100) - TextHelper.measure("CONNECTION ERROR  !!", Font.STYLE_BOLD) / 2, (43 * screenHeight) / 100,
+							Font.STYLE_BOLD);
+					textHelper.draw(g, "PLEASE TRY LATER", ((50 * screenWidth) / 100) - TextHelper.measure("PLEASE TRY LATER", Font.STYLE_BOLD) / 2, (50 * screenHeight) / 100,
+							Font.STYLE_BOLD);
 
 					if (selectedRecommendation == 7) {
 						g.drawRegion(focusedElementUpImage,
@@ -431,8 +432,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					g.drawImage(backgroundImage, 0, 0, 0);
 
 					if (pleaseWaitVisible) {
-						textHelper.draw(g, "Please Wait . . ", ((48 * screenWidth) / 100) - TextHelper.measure("Please Wait . .", 1) / 2, (25 * screenHeight) / 100,
-								1);
+						textHelper.draw(g, "Please Wait . . ", ((48 * screenWidth) / 100) - TextHelper.measure("Please Wait . .", Font.STYLE_BOLD) / 2, (25 * screenHeight) / 100,
+								Font.STYLE_BOLD);
 					}
 
 					g.drawRegion(spriteSheet,
@@ -1218,87 +1219,87 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 		}
 
 		// Devices without game actions on the number keys: map QWERTY letters to digit codes
-		if (getGameAction(48) == 0 &&
-				getGameAction(49) == 0 &&
-				getGameAction(50) == 0 &&
-				getGameAction(51) == 0 &&
-				getGameAction(52) == 0 &&
-				getGameAction(53) == 0 &&
-				getGameAction(54) == 0 &&
-				getGameAction(55) == 0 &&
-				getGameAction(56) == 0 &&
-				getGameAction(57) == 0) {
+		if (getGameAction(KEY_NUM0) == 0 &&
+				getGameAction(KEY_NUM1) == 0 &&
+				getGameAction(KEY_NUM2) == 0 &&
+				getGameAction(KEY_NUM3) == 0 &&
+				getGameAction(KEY_NUM4) == 0 &&
+				getGameAction(KEY_NUM5) == 0 &&
+				getGameAction(KEY_NUM6) == 0 &&
+				getGameAction(KEY_NUM7) == 0 &&
+				getGameAction(KEY_NUM8) == 0 &&
+				getGameAction(KEY_NUM9) == 0) {
 
 			if (keyCode == 106) {
-				keyCode = 35;
+				keyCode = KEY_POUND;
 				handled = true;
 			}
 
 			if (keyCode == 117) {
-				keyCode = 42;
+				keyCode = KEY_STAR;
 				handled = true;
 			}
 
 			if (keyCode == 109) {
-				keyCode = 48;
+				keyCode = KEY_NUM0;
 				handled = true;
 			}
 
 			if (keyCode == 114) {
-				keyCode = 49;
+				keyCode = KEY_NUM1;
 				handled = true;
 			}
 
 			if (keyCode == 116) {
-				keyCode = 50;
+				keyCode = KEY_NUM2;
 				handled = true;
 			}
 
 			if (keyCode == 121 && !handled) {
-				keyCode = 51;
+				keyCode = KEY_NUM3;
 				handled = true;
 			}
 
 			if (keyCode == 102 && !handled) {
-				keyCode = 52;
+				keyCode = KEY_NUM4;
 				handled = true;
 			}
 
 			if (keyCode == 103 && !handled) {
-				keyCode = 53;
+				keyCode = KEY_NUM5;
 				handled = true;
 			}
 
 			if (keyCode == 104 && !handled) {
-				keyCode = 54;
+				keyCode = KEY_NUM6;
 				handled = true;
 			}
 
 			if (keyCode == 118 && !handled) {
-				keyCode = 55;
+				keyCode = KEY_NUM7;
 				handled = true;
 			}
 
 			if (keyCode == 98 && !handled) {
-				keyCode = 56;
+				keyCode = KEY_NUM8;
 				handled = true;
 			}
 
 			if (keyCode == 110 && !handled) {
-				keyCode = 57;
+				keyCode = KEY_NUM9;
 			}
 		}
 
 		switch (state) {
 
 			case 5:
-				if (keyCode != 8 && keyCode != 53) {
+				if (keyCode != FIRE && keyCode != KEY_NUM5) {
 					return;
 				}
 				break;
 
 			case 6:
-				if (keyCode != 8 && keyCode != 53) {
+				if (keyCode != FIRE && keyCode != KEY_NUM5) {
 					return;
 				}
 
@@ -1310,7 +1311,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				return;
 
 			case 7:
-				if (keyCode == 5 || keyCode == 54) {
+				if (keyCode == RIGHT || keyCode == KEY_NUM6) {
 					showControls = true;
 					if (selectedControl > 4) {
 						selectedControl = 4;
@@ -1318,7 +1319,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					selectedControl++;
 				}
 
-				if (keyCode == 2 || keyCode == 52) {
+				if (keyCode == LEFT || keyCode == KEY_NUM4) {
 					showControls = true;
 					if (selectedControl <= 0) {
 						selectedControl = 1;
@@ -1326,7 +1327,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					selectedControl--;
 				}
 
-				if (keyCode == 8 || keyCode == 53) {
+				if (keyCode == FIRE || keyCode == KEY_NUM5) {
 					if (selectedControl == 1) {
 						if (pauseToggleCount++ % 2 == 0) {
 							playing = false;
@@ -1439,7 +1440,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 				}
 
-				if (keyCode == 1 || keyCode == 50) {
+				if (keyCode == UP || keyCode == KEY_NUM2) {
 					if (volumeDragX >= (18 * screenWidth) / 100) {
 						volumeDragX = (19 * screenWidth) / 100;
 					}
@@ -1447,7 +1448,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					volumeDragging = true;
 				}
 
-				if (keyCode == 6 || keyCode == 52) {
+				if (keyCode == DOWN || keyCode == KEY_NUM4) {
 					if (volumeDragX < (7 * screenWidth) / 100) {
 						volumeDragX = (6 * screenWidth) / 100;
 					}
@@ -1457,7 +1458,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				return;
 
 			case 9:
-				if (keyCode == 5 || keyCode == 54) {
+				if (keyCode == RIGHT || keyCode == KEY_NUM6) {
 					if (selectedRecommendation == 1) {
 						selectedRecommendation = 4;
 					}
@@ -1466,7 +1467,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 				}
 
-				if (keyCode == 2 || keyCode == 52) {
+				if (keyCode == LEFT || keyCode == KEY_NUM4) {
 					if (selectedRecommendation == 1) {
 						selectedRecommendation = 0;
 					}
@@ -1475,21 +1476,21 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 				}
 
-				if (keyCode == 6 || keyCode == 56) {
+				if (keyCode == DOWN || keyCode == KEY_NUM8) {
 					if (selectedRecommendation > 7) {
 						selectedRecommendation = 7;
 					}
 					selectedRecommendation++;
 				}
 
-				if (keyCode == 1 || keyCode == 50) {
+				if (keyCode == UP || keyCode == KEY_NUM2) {
 					if (selectedRecommendation <= 1) {
 						selectedRecommendation = 1;
 					}
 					selectedRecommendation--;
 				}
 
-				if (keyCode == 8 || keyCode == 53) {
+				if (keyCode == FIRE || keyCode == KEY_NUM5) {
 					if (selectedRecommendation == 0) {
 						state = 8;
 					}

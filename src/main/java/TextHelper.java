@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws and measures a line of text in the system font; style is a Font style (1 is bold).
+ * Draws and measures a line of text in the system font; style is a Font style.
  */
 public final class TextHelper {
 
