@@ -57,7 +57,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 			{ 217, 27 },
 			{ 214, 30 }
 	};
-	private int[][] spriteW = {
+	private int[][] elementDownSrcX = {
 			{ 0, 48 },
 			{ 50, 48 },
 			{ 100, 48 },
@@ -66,7 +66,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 			{ 202, 48 },
 			{ 0, 0 }
 	};
-	private int[][] spriteH = {
+	private int[][] elementDownSrcY = {
 			{ 0, 34 },
 			{ 0, 34 },
 			{ 0, 34 },
@@ -93,23 +93,23 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 			{ 0, 10 }
 	};
 
-	private int[][] smallSrcX = {
+	private int[][] shareSrcX = {
 			{ 0, 106 },
 			{ 110, 32 },
 			{ 148, 32 }
 	};
-	private int[][] smallSrcY = {
+	private int[][] shareSrcY = {
 			{ 0, 41 },
 			{ 9, 32 },
 			{ 9, 32 }
 	};
 
-	private int[][] iconSrcX = {
+	private int[][] focusedShareSrcX = {
 			{ 0, 106 },
 			{ 110, 32 },
 			{ 148, 32 }
 	};
-	private int[][] iconSrcY = {
+	private int[][] focusedShareSrcY = {
 			{ 0, 41 },
 			{ 9, 32 },
 			{ 9, 32 }
@@ -136,7 +136,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 	private Image recommendationImage;
 	private Image focusedElementDownImage;
 	private Image focusedElementUpImage;
-	private Image repayFocusedImage;
+	private Image replayFocusedImage;
 	private Image secondBoxFocusedImage;
 	private Image focusedShareImage;
 	private Image nextPartImage;
@@ -203,7 +203,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				elementDownImage = Image.createImage("/element_down.png");
 				focusedElementDownImage = Image.createImage("/focused_element_down.png");
 				focusedElementUpImage = Image.createImage("/focused_elements_up.png");
-				repayFocusedImage = Image.createImage("/repay_focused.png");
+				replayFocusedImage = Image.createImage("/repay_focused.png");
 				secondBoxFocusedImage = Image.createImage("/2nd-box-focused.png");
 				musicBarImage = Image.createImage("/music_bar.png");
 				shareImage = Image.createImage("/share.png");
@@ -235,7 +235,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				loadStep++;
 				recommendationImage = ImageScaler.scale(recommendationImage, designWidth, designHeight, screenWidth, screenHeight, 5);
 				loadStep++;
-				repayFocusedImage = ImageScaler.scale(repayFocusedImage, designWidth, designHeight, screenWidth, screenHeight, 5);
+				replayFocusedImage = ImageScaler.scale(replayFocusedImage, designWidth, designHeight, screenWidth, screenHeight, 5);
 				loadStep++;
 				secondBoxFocusedImage = ImageScaler.scale(secondBoxFocusedImage, designWidth, designHeight, screenWidth, screenHeight, 5);
 				loadStep++;
@@ -269,8 +269,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				int scaledElementDownHeight = elementDownImage.getHeight();
 				int downElementXDelta = scaler.scaleDelta(oldElementDownWidth, scaledElementDownWidth);
 				int downElementYDelta = scaler.scaleDelta(oldElementDownHeight, scaledElementDownHeight);
-				spriteW = scaler.scaleArrayX(spriteW, downElementXDelta);
-				spriteH = scaler.scaleArrayY(spriteH, downElementYDelta);
+				elementDownSrcX = scaler.scaleArrayX(elementDownSrcX, downElementXDelta);
+				elementDownSrcY = scaler.scaleArrayY(elementDownSrcY, downElementYDelta);
 				loadStep++;
 
 				int oldShareImageWidth = shareImage.getWidth();
@@ -278,10 +278,10 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				shareImage = ImageScaler.scale(shareImage, designWidth, designHeight, screenWidth, screenHeight, 5);
 				int scaledShareImageWidth = shareImage.getWidth();
 				int scaledShareImageHeight = shareImage.getHeight();
-				int iconXDelta = scaler.scaleDelta(oldShareImageWidth, scaledShareImageWidth);
-				int iconYDelta = scaler.scaleDelta(oldShareImageHeight, scaledShareImageHeight);
-				smallSrcX = scaler.scaleArrayX(smallSrcX, iconXDelta);
-				smallSrcY = scaler.scaleArrayY(smallSrcY, iconYDelta);
+				int shareXDelta = scaler.scaleDelta(oldShareImageWidth, scaledShareImageWidth);
+				int shareYDelta = scaler.scaleDelta(oldShareImageHeight, scaledShareImageHeight);
+				shareSrcX = scaler.scaleArrayX(shareSrcX, shareXDelta);
+				shareSrcY = scaler.scaleArrayY(shareSrcY, shareYDelta);
 				loadStep++;
 
 				int oldLoadingAnimationWidth = loadingAnimation.getWidth();
@@ -466,23 +466,23 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 					if (playing) {
 						g.drawRegion(elementDownImage,
-								spriteW[0][0], spriteH[0][0],
-								spriteW[0][1], spriteH[0][1],
+								elementDownSrcX[0][0], elementDownSrcY[0][0],
+								elementDownSrcX[0][1], elementDownSrcY[0][1],
 								Sprite.TRANS_NONE,
 								(34 * screenWidth) / 100, (88 * screenHeight) / 100,
 								0);
 
 						if (selectedControl == 1) {
 							g.drawRegion(focusedElementDownImage,
-									spriteW[0][0], spriteH[0][0],
-									spriteW[0][1], spriteH[0][1],
+									elementDownSrcX[0][0], elementDownSrcY[0][0],
+									elementDownSrcX[0][1], elementDownSrcY[0][1],
 									Sprite.TRANS_NONE,
 									(34 * screenWidth) / 100, (88 * screenHeight) / 100,
 									0);
 						} else {
 							g.drawRegion(elementDownImage,
-									spriteW[0][0], spriteH[0][0],
-									spriteW[0][1], spriteH[0][1],
+									elementDownSrcX[0][0], elementDownSrcY[0][0],
+									elementDownSrcX[0][1], elementDownSrcY[0][1],
 									Sprite.TRANS_NONE,
 									(34 * screenWidth) / 100, (88 * screenHeight) / 100,
 									0);
@@ -490,15 +490,15 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					} else {
 						if (selectedControl == 1) {
 							g.drawRegion(focusedElementDownImage,
-									spriteW[2][0], spriteH[2][0],
-									spriteW[2][1], spriteH[2][1],
+									elementDownSrcX[2][0], elementDownSrcY[2][0],
+									elementDownSrcX[2][1], elementDownSrcY[2][1],
 									Sprite.TRANS_NONE,
 									(34 * screenWidth) / 100, (88 * screenHeight) / 100,
 									0);
 						} else {
 							g.drawRegion(elementDownImage,
-									spriteW[2][0], spriteH[2][0],
-									spriteW[2][1], spriteH[2][1],
+									elementDownSrcX[2][0], elementDownSrcY[2][0],
+									elementDownSrcX[2][1], elementDownSrcY[2][1],
 									Sprite.TRANS_NONE,
 									(34 * screenWidth) / 100, (88 * screenHeight) / 100,
 									0);
@@ -507,16 +507,16 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 					if (partIndex < playlist.count - 1) {
 						g.drawRegion(elementDownImage,
-								spriteW[5][0], spriteH[5][0],
-								spriteW[5][1], spriteH[5][1],
+								elementDownSrcX[5][0], elementDownSrcY[5][0],
+								elementDownSrcX[5][1], elementDownSrcY[5][1],
 								Sprite.TRANS_NONE,
 								(46 * screenWidth) / 100, (88 * screenHeight) / 100,
 								0);
 
 						if (selectedControl == 2) {
 							g.drawRegion(focusedElementDownImage,
-									spriteW[5][0], spriteH[5][0],
-									spriteW[5][1], spriteH[5][1],
+									elementDownSrcX[5][0], elementDownSrcY[5][0],
+									elementDownSrcX[5][1], elementDownSrcY[5][1],
 									Sprite.TRANS_NONE,
 									(46 * screenWidth) / 100, (88 * screenHeight) / 100,
 									0);
@@ -524,16 +524,16 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 
 					g.drawRegion(elementDownImage,
-							spriteW[1][0], spriteH[1][0],
-							spriteW[1][1], spriteH[1][1],
+							elementDownSrcX[1][0], elementDownSrcY[1][0],
+							elementDownSrcX[1][1], elementDownSrcY[1][1],
 							Sprite.TRANS_NONE,
 							(58 * screenWidth) / 100, (88 * screenHeight) / 100,
 							0);
 
 					if (selectedControl == 3) {
 						g.drawRegion(focusedElementDownImage,
-								spriteW[1][0], spriteH[1][0],
-								spriteW[1][1], spriteH[1][1],
+								elementDownSrcX[1][0], elementDownSrcY[1][0],
+								elementDownSrcX[1][1], elementDownSrcY[1][1],
 								Sprite.TRANS_NONE,
 								(58 * screenWidth) / 100, (88 * screenHeight) / 100,
 								0);
@@ -572,16 +572,16 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 
 					g.drawRegion(elementDownImage,
-							spriteW[3][0], spriteH[3][0],
-							spriteW[3][1], spriteH[3][1],
+							elementDownSrcX[3][0], elementDownSrcY[3][0],
+							elementDownSrcX[3][1], elementDownSrcY[3][1],
 							Sprite.TRANS_NONE,
 							volumeDragX, (87 * screenHeight) / 100,
 							0);
 
 					if (volumeDragging) {
 						g.drawRegion(elementDownImage,
-								spriteW[3][0], spriteH[3][0],
-								spriteW[3][1], spriteH[3][1],
+								elementDownSrcX[3][0], elementDownSrcY[3][0],
+								elementDownSrcX[3][1], elementDownSrcY[3][1],
 								Sprite.TRANS_NONE,
 								volumeDragX, (87 * screenHeight) / 100,
 								0);
@@ -598,16 +598,16 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 					if (selectedControl == 0) {
 						g.drawRegion(focusedElementDownImage,
-								spriteW[3][0], spriteH[3][0],
-								spriteW[3][1], spriteH[3][1],
+								elementDownSrcX[3][0], elementDownSrcY[3][0],
+								elementDownSrcX[3][1], elementDownSrcY[3][1],
 								Sprite.TRANS_NONE,
 								volumeDragX, (87 * screenHeight) / 100,
 								0);
 
 						if (volumeDragging) {
 							g.drawRegion(focusedElementDownImage,
-									spriteW[3][0], spriteH[3][0],
-									spriteW[3][1], spriteH[3][1],
+									elementDownSrcX[3][0], elementDownSrcY[3][0],
+									elementDownSrcX[3][1], elementDownSrcY[3][1],
 									Sprite.TRANS_NONE,
 									volumeDragX, (87 * screenHeight) / 100,
 									0);
@@ -630,8 +630,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 						g.drawImage(backgroundImage, 0, 0, 0);
 
 						g.drawRegion(elementDownImage,
-								spriteW[6][0], spriteH[6][0],
-								spriteW[6][1], spriteH[6][1],
+								elementDownSrcX[6][0], elementDownSrcY[6][0],
+								elementDownSrcX[6][1], elementDownSrcY[6][1],
 								Sprite.TRANS_NONE,
 								(95 * screenWidth) / 100, (75 * screenHeight) / 100,
 								0);
@@ -641,8 +641,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 						g.drawImage(backgroundImage, 0, 0, 0);
 
 						g.drawRegion(elementDownImage,
-								spriteW[6][0], spriteH[6][0],
-								spriteW[6][1], spriteH[6][1],
+								elementDownSrcX[6][0], elementDownSrcY[6][0],
+								elementDownSrcX[6][1], elementDownSrcY[6][1],
 								Sprite.TRANS_NONE,
 								(95 * screenWidth) / 100, (75 * screenHeight) / 100,
 								0);
@@ -662,7 +662,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 								Sprite.TRANS_NONE, (2 * screenWidth) / 100, (10 * screenHeight) / 100, 0);
 						g.drawRegion(spriteSheet, spriteSrcX[3][0], spriteSrcY[3][0], spriteSrcX[3][1], spriteSrcY[3][1],
 								Sprite.TRANS_NONE, (12 * screenWidth) / 100, (30 * screenHeight) / 100, 0);
-						g.drawImage(repayFocusedImage, (16 * screenWidth) / 100, (35 * screenHeight) / 100, 0);
+						g.drawImage(replayFocusedImage, (16 * screenWidth) / 100, (35 * screenHeight) / 100, 0);
 					} else {
 						g.drawRegion(spriteSheet, spriteSrcX[0][0], spriteSrcY[0][0], spriteSrcX[0][1], spriteSrcY[0][1],
 								Sprite.TRANS_NONE, (2 * screenWidth) / 100, (10 * screenHeight) / 100, 0);
@@ -742,14 +742,14 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 
 					if (selectedRecommendation == 1) {
 						g.drawRegion(focusedShareImage,
-								iconSrcX[1][0], iconSrcY[1][0],
-								iconSrcX[1][1], iconSrcY[1][1],
+								focusedShareSrcX[1][0], focusedShareSrcY[1][0],
+								focusedShareSrcX[1][1], focusedShareSrcY[1][1],
 								Sprite.TRANS_NONE,
 								(30 * screenWidth) / 100, (90 * screenHeight) / 100, 0);
 					} else {
 						g.drawRegion(shareImage,
-								smallSrcX[1][0], smallSrcY[1][0],
-								smallSrcX[1][1], smallSrcY[1][1],
+								shareSrcX[1][0], shareSrcY[1][0],
+								shareSrcX[1][1], shareSrcY[1][1],
 								Sprite.TRANS_NONE,
 								(30 * screenWidth) / 100, (90 * screenHeight) / 100, 0);
 					}
@@ -971,8 +971,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 				break;
 
 			case 7:
-				if (x > ((34 * screenWidth) / 100) && x < spriteW[0][1] + ((34 * screenWidth) / 100) &&
-						y > ((88 * screenHeight) / 100) && y < spriteH[0][1] + ((88 * screenHeight) / 100)) {
+				if (x > ((34 * screenWidth) / 100) && x < elementDownSrcX[0][1] + ((34 * screenWidth) / 100) &&
+						y > ((88 * screenHeight) / 100) && y < elementDownSrcY[0][1] + ((88 * screenHeight) / 100)) {
 
 					if (pauseToggleCount++ % 2 == 0) {
 						playing = false;
@@ -995,8 +995,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 				}
 
-				if (x > ((58 * screenWidth) / 100) && x < spriteW[1][1] + ((58 * screenWidth) / 100) &&
-						y > ((88 * screenHeight) / 100) && y < spriteH[1][1] + ((88 * screenHeight) / 100)) {
+				if (x > ((58 * screenWidth) / 100) && x < elementDownSrcX[1][1] + ((58 * screenWidth) / 100) &&
+						y > ((88 * screenHeight) / 100) && y < elementDownSrcY[1][1] + ((88 * screenHeight) / 100)) {
 
 					if (player != null) {
 						player.close();
@@ -1034,8 +1034,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					}
 				}
 
-				if (x > ((46 * screenWidth) / 100) && x < spriteW[5][1] + ((46 * screenWidth) / 100) &&
-						y > ((88 * screenHeight) / 100) && y < spriteH[5][1] + ((88 * screenHeight) / 100) &&
+				if (x > ((46 * screenWidth) / 100) && x < elementDownSrcX[5][1] + ((46 * screenWidth) / 100) &&
+						y > ((88 * screenHeight) / 100) && y < elementDownSrcY[5][1] + ((88 * screenHeight) / 100) &&
 						partIndex < playlist.count - 1) {
 
 					player.close();
@@ -1099,8 +1099,8 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 					state = 8;
 				}
 
-				if (x > (30 * screenWidth) / 100 && x < (smallSrcX[1][1] + ((30 * screenWidth) / 100)) &&
-						y > (90 * screenHeight) / 100 && y < (smallSrcY[1][1] + ((90 * screenHeight) / 100))) {
+				if (x > (30 * screenWidth) / 100 && x < (shareSrcX[1][1] + ((30 * screenWidth) / 100)) &&
+						y > (90 * screenHeight) / 100 && y < (shareSrcY[1][1] + ((90 * screenHeight) / 100))) {
 
 					try {
 						String shareUrl = "http://www.media-portal.example/moviesplayer/publishFacebook.php?id=" + midletId;
