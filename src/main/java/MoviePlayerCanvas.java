@@ -22,7 +22,7 @@ public final class MoviePlayerCanvas extends Canvas implements Runnable, PlayerL
 	private playerMidlet midlet;
 
 	private TextHelper textHelper = new TextHelper();
-	private PlaylistDownloader downloader = new PlaylistDownloader(this);
+	private PartDownloader downloader = new PartDownloader(this);
 	private RecommendationFetcher recommendationFetcher = new RecommendationFetcher(this);
 
 	PlaylistLoader playlist = new PlaylistLoader(this);

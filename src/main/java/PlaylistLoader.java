@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 public final class PlaylistLoader implements Runnable {
     private MoviePlayerCanvas parent;
     /**
-     * PlaylistDownloader uses this as the file name under videosDir.
+     * PartDownloader uses this as the file name under videosDir.
      */
     static String currentFileName = "video.mp4";
     private boolean failed = false;

@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Fetches a '#'-delimited list, fills iconUrls and recommendationUrls, then starts a StartupTask on the
+ * Fetches a '#'-delimited list, fills iconUrls and recommendationUrls, then starts an IconDownloader on the
  * icon URLs in its own thread.
  */
 public final class RecommendationFetcher implements Runnable {
@@ -16,10 +16,10 @@ public final class RecommendationFetcher implements Runnable {
     private int lastByte;
     private String content;
     private String url;
-    private StartupTask imgCache;
+    private IconDownloader imgCache;
     private String[] iconUrls;
     String[] recommendationUrls;
-    private boolean loading = false;
+    private boolean failed = false;
 
     RecommendationFetcher(MoviePlayerCanvas moviePlayerCanvas) {
         this.connectFailed = false;
@@ -38,14 +38,14 @@ public final class RecommendationFetcher implements Runnable {
         ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
         InputStream in = null;
         HttpConnection request = null;
-        if (!this.loading) {
+        if (!this.failed) {
             this.connectFailed = false;
             try {
                 request = (HttpConnection) Connector.open(this.url);
                 in = request.openInputStream();
             } catch (Exception e) {
                 this.connectFailed = true;
-                this.loading = true;
+                this.failed = true;
                 this.parent.state = 5;
                 System.out.println("Server not working");
             }
@@ -103,14 +103,14 @@ public final class RecommendationFetcher implements Runnable {
                 // A missing key, a non-numeric count or a negative count throws here. The catch
                 // sets state 5, and the image thread is not started.
                 parseList(this.content);
-                this.imgCache = new StartupTask(this.iconUrls);
+                this.imgCache = new IconDownloader(this.iconUrls);
                 new Thread(this.imgCache).start();
             } catch (Exception e) {
-                this.loading = true;
+                this.failed = true;
                 System.out.println("...................");
                 this.parent.state = 5;
             }
-            this.loading = false;
+            this.failed = false;
         }
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * Downloads the whole response from url into memory, then writes it as one file under
  * parent.videosDir. parent.downloading stays true for the whole of run.
  */
-public final class PlaylistDownloader implements Runnable {
+public final class PartDownloader implements Runnable {
     private MoviePlayerCanvas parent;
     private int bytesRead = 0;
     private boolean failed = false;
@@ -22,7 +22,7 @@ public final class PlaylistDownloader implements Runnable {
     private int lastByte = 0;
     String url;
 
-    PlaylistDownloader(MoviePlayerCanvas moviePlayerCanvas) {
+    PartDownloader(MoviePlayerCanvas moviePlayerCanvas) {
         this.parent = moviePlayerCanvas;
     }
 

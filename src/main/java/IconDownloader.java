@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Downloads recommendation icons one at a time and saves each decoded image as "recimg" plus its
  * index.
  */
-public final class StartupTask implements Runnable {
+public final class IconDownloader implements Runnable {
     private boolean failed;
     private boolean connectFailed;
     private long contentLength;
@@ -21,7 +21,7 @@ public final class StartupTask implements Runnable {
     private String[] urls;
     private ImageLoader imageLoader;
 
-    public StartupTask(String[] urls) {
+    public IconDownloader(String[] urls) {
         this.imageLoader = new ImageLoader();
         this.failed = false;
         this.connectFailed = false;
